@@ -15,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Holds instances keyed by canonical class name, plus named child contexts; lookups search
- * ancestors before anything is created.
+ * Holds instances keyed by canonical class name, plus named child contexts; with inherit, a lookup
+ * asks the parent before anything is created.
  */
 public class DefaultInjectorContext implements InjectorContext
 {
@@ -106,7 +106,7 @@ public class DefaultInjectorContext implements InjectorContext
     String key = createKey(name, classType);
 
     C instance = getInternal(key);
-    // Reached only when this context and its ancestors hold nothing for the key.
+    // Reached only when this context holds nothing for the key.
     if (instance == null) { instance = inherit && parent != null? instance = parent.getInternal(key) : null; }
     // A newly created instance is stored in this context, not the root, so siblings do not see it.
     if (instance == null) { instance = getInternal(key, classSupplier); }
@@ -145,10 +145,6 @@ public class DefaultInjectorContext implements InjectorContext
   {
     @SuppressWarnings("unchecked") C instance = (C) instances.get(Objects.requireNonNull(key));
 
-    // Recurses up to the root, so an instance held by any ancestor is visible from here.
-    if (instance == null)
-    { instance = parent != null? instance = parent.getInternal(key) : null; }
-
     return instance;
   }
   @NotNull
@@ -164,7 +160,7 @@ public class DefaultInjectorContext implements InjectorContext
       {
         throw new RuntimeException(String.format("Could not get instance for: %s from: %s.", key, contextName));
       }
-      // Later calls from this context or any descendant return this same object.
+      // Later calls from this context, or from a child with inherit, return this same object.
       instances.put(key, instance);
       log.debug("Created new instance for: {} from: {}.", key, contextName);
     }
