@@ -3,6 +3,7 @@ package de.zalrarix.mpcore.boot.config;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -467,8 +468,10 @@ public class AppConfig implements UserPropertyHandler {
 	private void copyResource(final String from, final File to) {
 		final URL inputUrl = this.getClass().getResource(from);
 		try {
-			// Commons IO creates missing parent directories and overwrites the target. An
-			// IOException is logged and the remaining entries are still copied.
+			// Commons IO creates missing parent directories and overwrites the target. A missing
+			// resource or an IOException is logged and the remaining entries are still copied.
+			if (inputUrl == null)
+				throw new FileNotFoundException(from);
 			FileUtils.copyURLToFile(inputUrl, to);
 		} catch (final IOException ex) {
 			log.error("Could not copy resource: '" + from + "' to '" + to + "'");
