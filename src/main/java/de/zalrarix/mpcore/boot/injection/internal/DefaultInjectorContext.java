@@ -107,7 +107,7 @@ public class DefaultInjectorContext implements InjectorContext
 
     C instance = getInternal(key);
     // Reached only when this context holds nothing for the key.
-    if (instance == null) { instance = inherit && parent != null? instance = parent.getInternal(key) : null; }
+    if (instance == null) { instance = inherit && parent != null? parent.getInternal(key) : null; }
     // A newly created instance is stored in this context, not the root, so siblings do not see it.
     if (instance == null) { instance = getInternal(key, classSupplier); }
 
